@@ -121,7 +121,7 @@ public class DoodleView extends View {
         Bitmap bmp = Bitmap.createBitmap(wid, hei, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setTextSize(size);
-        paint.setColor(0xff000000 | ((c[0] & 0xff) << 16) | ((c[1] & 0xff) << 8) | (c[2] & 0xff));
+        paint.setColor(Color.rgb(c[0] & 0xff, c[1] & 0xff, c[2] & 0xff));
         new Canvas(bmp).drawText(text, 0, y - paint.getFontMetrics().ascent, paint);
         for (int yy = 0; yy < hei; yy++)
             for (int xx = 0; xx < wid; xx++)
@@ -148,8 +148,6 @@ public class DoodleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (pix == null)
-            return;
         for (int y = 0; y < hei; y++)
             for (int x = 0; x < wid; x++) {
                 int p = (y * wid + x) * 3;
@@ -168,7 +166,7 @@ public class DoodleView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX() - sx;
         int y = (int) event.getY();
-        if (pix == null || x < 0 || y < 0 || x >= dx * wid || y >= dx * hei)
+        if (x < 0 || y < 0 || x >= dx * wid || y >= dx * hei)
             return true;
         if (event.getAction() == MotionEvent.ACTION_DOWN)
             NewStep();
