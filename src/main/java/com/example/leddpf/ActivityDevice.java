@@ -276,15 +276,15 @@ public class ActivityDevice extends Activity {
 								}
 								appassword = _apPassword.getText().toString();
 								
-								System.arraycopy(apssid.getBytes(), 0, tmpbuf, 64, apssid.length());
-								System.arraycopy(appassword.getBytes(), 0, tmpbuf, 96, appassword.length());
+								System.arraycopy(apssid.getBytes(), 0, tmpbuf, 64, Math.min(apssid.getBytes().length, 32));
+								System.arraycopy(appassword.getBytes(), 0, tmpbuf, 96, Math.min(appassword.getBytes().length, 32));
 							} 
 							if (setssid) {// 设置SSID
 								ssid = _ssid.getText().toString(); 
 								password = _password.getText().toString();
 								
-								System.arraycopy(ssid.getBytes(), 0, tmpbuf, 0, ssid.length());
-								System.arraycopy(password.getBytes(), 0, tmpbuf, 32, password.length());
+								System.arraycopy(ssid.getBytes(), 0, tmpbuf, 0, Math.min(ssid.getBytes().length, 32));
+								System.arraycopy(password.getBytes(), 0, tmpbuf, 32, Math.min(password.getBytes().length, 32));
 							}
 							SetSSIDAP(tmpbuf, select);
 							SharedPreferences set = getSharedPreferences("H806SB", MODE_PRIVATE);
@@ -365,6 +365,12 @@ public class ActivityDevice extends Activity {
 	         super.onStart(); 
 	         
 	 }
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	
 	public final class ViewHolder{
 		public TextView ap;

@@ -100,7 +100,11 @@ public class ActivityDoodle extends Activity {
 				}else if(size.getText().toString().equals("")||position.getText().toString().equals("")){// 没写大小或位置，默认大小10、位置0
 					dv.PutText(text.getText().toString(), 10, 0);
 				}else{// 制定位置，大小
-					dv.PutText(text.getText().toString(), Integer.parseInt(size.getText().toString()), Integer.parseInt(position.getText().toString()));
+					try {
+						dv.PutText(text.getText().toString(), Integer.parseInt(size.getText().toString()), Integer.parseInt(position.getText().toString()));
+					} catch (NumberFormatException e) {
+						// not a number: nothing to put
+					}
 				}
 			}
 		});
@@ -163,6 +167,12 @@ public class ActivityDoodle extends Activity {
 	 
 		finish();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 	
 	void SetRGB(int a){

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -110,6 +111,7 @@ public class ConfigActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ap_ssid);
 	
 		mContext = this;
 	
@@ -131,21 +133,26 @@ public class ConfigActivity extends Activity {
  		chk_upgrade.setChecked(false);
 		chk_ap.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				chk_upgrade.setChecked(false);
+				if (isChecked)
+					chk_upgrade.setChecked(false);
 			}
 		});
 		chk_ssid.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				chk_upgrade.setChecked(false);
+				if (isChecked)
+					chk_upgrade.setChecked(false);
 			}
 		});
 		chk_upgrade.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				chk_ap.setChecked(false);
-				chk_ssid.setChecked(false);
+				if (isChecked) {
+					chk_ap.setChecked(false);
+					chk_ssid.setChecked(false);
+				}
 			}
 		});
 
+		tv_version = (TextView) findViewById(R.id.tv_version);
 		if (version > 0) {
 			String strver = ""+version;
 			strver = formatting(strver);
@@ -156,6 +163,9 @@ public class ConfigActivity extends Activity {
 		}
 	
 		okBt = (Button)findViewById(R.id.ok);
+		upgradeBt = new Button(this);	// no layout holds one
+		upgradeBt.setText(R.string.updateFirmware);
+		((ViewGroup) okBt.getParent()).addView(upgradeBt);
 		ap = (Spinner)findViewById(R.id.spinner1);
 		_apPassword = (EditText) findViewById(R.id.appassword);
 		_ssid = (EditText) findViewById(R.id.ssid);
@@ -414,6 +424,12 @@ public class ConfigActivity extends Activity {
     			socket.setSoTimeout(600);
    		    } catch (IOException e) {
 	    		e.printStackTrace();
+	        	info = "Upgrade fail!";
+    			handler.sendEmptyMessage(2);
+    			bUpgrade = false;
+    			if (socket != null)
+    				socket.close();
+    			return;
    		    }
     		AssetManager a = getResources().getAssets();
     		try {
@@ -455,6 +471,7 @@ public class ConfigActivity extends Activity {
     	   		}
  		    } catch (IOException e) {
     			e.printStackTrace();
+    			i = 20;
    		    }
    			if (i < 20) {
     			int addr = 0;
@@ -473,6 +490,7 @@ public class ConfigActivity extends Activity {
 		   				in.read(wbuf, 8, 1024);
 					} catch (IOException e) {
 						e.printStackTrace();
+						break;
 					}
     	    		int ret = 0;
     	    		if (len > 1024) {
@@ -530,8 +548,7 @@ public class ConfigActivity extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-    			a.close();
-    			if (len > 0) {
+    			if (len > 0 || i >= 100) {
 		        	info = "Upgrade fail!";
         			handler.sendEmptyMessage(2);
    					socket.close();
@@ -546,6 +563,10 @@ public class ConfigActivity extends Activity {
     				socket.close();
    				} catch (IOException e) {
    		    		e.printStackTrace();
+   		    		socket.close();
+		        	info = "Upgrade fail!";
+        			handler.sendEmptyMessage(2);
+    				return;
    				}
             	info = "Upgrade success!";
     			handler.sendEmptyMessage(2);	

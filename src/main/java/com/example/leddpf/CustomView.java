@@ -25,6 +25,8 @@ public class CustomView extends View {
     byte mode = 2;      // modes:0 delete mode;1 add mode;2 add line mode
     public ArrayList<Point> pointOrder;
     private ArrayList<Integer> position;
+    private ArrayList<ArrayList<Point>> deleted = new ArrayList<ArrayList<Point>>();            // pointOrder before each delete, for undo
+    private ArrayList<ArrayList<Integer>> deletedPosition = new ArrayList<ArrayList<Integer>>();  // position before each delete
     int mindx;
     int prex, prey, downx, downy;
 
@@ -135,6 +137,7 @@ public class CustomView extends View {
             t_y_pre = t_y_cur;
             t_x_cur = (float) (pointOrder.get(k).x * dx + dx / 2.0 + sx);
             t_y_cur = (float) (pointOrder.get(k).y * dx + dx / 2.0 + sy);
+            second = false;
             if (t_x_cur >= 0 && t_x_cur <= srcWid && t_y_cur >= 0 && t_y_cur <= srcWid) {
                 canvas.drawRect(t_x_cur - halfdx, t_y_cur - halfdx, t_x_cur + halfdx, t_y_cur + halfdx, mPaint);
                 second = true;
@@ -282,6 +285,9 @@ public class CustomView extends View {
     public void DeletePoint(int m, int n) {
         Point pointHit = new Point(m, n);
         if (pointOrder.contains(pointHit)) {
+            deleted.add(new ArrayList<Point>(pointOrder));
+            deletedPosition.add(position);
+            position = new ArrayList<Integer>();
             for (int i = 0; i < pointOrder.size(); i++) {
                 if (pointHit.equals(pointOrder.get(i))) {
                     pointOrder.remove(i);
@@ -439,6 +445,8 @@ public class CustomView extends View {
             }
             postInvalidate();
             position.clear();
+            deleted.clear();
+            deletedPosition.clear();
         }
     }
 
@@ -449,6 +457,9 @@ public class CustomView extends View {
                 pointOrder.remove(pointOrder.size() - 1);
             }
             position.remove(position.size() - 1);
+        } else if (deleted.size() > 0) {
+            pointOrder = deleted.remove(deleted.size() - 1);
+            position = deletedPosition.remove(deletedPosition.size() - 1);
         } else {
             pointOrder.clear();
             position.clear();

@@ -231,7 +231,11 @@ public class DpfMainActivity<MainActivity> extends Activity implements OnSeekBar
 				public void afterTextChanged(Editable s) {
 					if(s.length()==0)
 						return;
-					wid = (byte) Integer.parseInt(eWid.getText().toString()) ;
+					try {
+						wid = Integer.parseInt(eWid.getText().toString()) ;
+					} catch (NumberFormatException e) {
+						return;
+					}
 					byteNum = wid*hei*3;
 				}
 				public void beforeTextChanged(CharSequence s, int start,
@@ -246,7 +250,11 @@ public class DpfMainActivity<MainActivity> extends Activity implements OnSeekBar
 				public void afterTextChanged(Editable s) {
 					if(s.length()==0)
 						return;
-					hei = (byte) Integer.parseInt(eHei.getText().toString()) ;
+					try {
+						hei = Integer.parseInt(eHei.getText().toString()) ;
+					} catch (NumberFormatException e) {
+						return;
+					}
 					byteNum = wid*hei*3;
 				}
 				public void beforeTextChanged(CharSequence s, int start,
@@ -700,6 +708,7 @@ public class DpfMainActivity<MainActivity> extends Activity implements OnSeekBar
 				out.flush();
 				SystemClock.sleep(100);
 				
+				instream.close();
 				in.close();
 				out.close();
 				socketTcp.close();
@@ -768,7 +777,7 @@ public class DpfMainActivity<MainActivity> extends Activity implements OnSeekBar
 	    		   }
 	    	   }else{
 		    	   progressDialog.setMessage(""+timerCount);
-		    	   if(num<100&&num!= datNum){
+		    	   if(num>0&&num<100&&num!= datNum){
 		    			datNum = num;
 		    			progressDialog.dismiss();
 	    				if(panel==0)
@@ -838,6 +847,10 @@ public class DpfMainActivity<MainActivity> extends Activity implements OnSeekBar
     }
     protected void onStart() {
         super.onStart();
+    }
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 	static {

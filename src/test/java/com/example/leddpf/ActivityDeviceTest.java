@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -109,13 +111,13 @@ public class ActivityDeviceTest {
         assertEquals(d.getString(R.string.version) + 0x0105, ((TextView) d.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(factory, ((EditText) d.findViewById(R.id.ssid)).getText().toString());
         assertTrue(Launch.waitFor(() -> "HomeNet".equals(d.apssid), 5));   // the router picked from the scan
-        ((EditText) d.findViewById(R.id.appassword)).setText("routerpw");
+        ((EditText) d.findViewById(R.id.appassword)).setText("routerpw-routerpw-routerpw-routerpw");   // 35: the field holds 32
         ((CheckBox) d.findViewById(R.id.check_ssid)).setChecked(true);
-        ((EditText) d.findViewById(R.id.ssid)).setText("Lamp2");
+        ((EditText) d.findViewById(R.id.ssid)).setText("Lämp2");
         ((EditText) d.findViewById(R.id.password)).setText("lamppw");
         d.findViewById(R.id.ok).performClick();
-        assertTrue(Launch.waitFor(() -> "Lamp2".equals(d.GetSSID(k)) && "HomeNet".equals(d.GetAP(k)), 5));
-        assertEquals("routerpw", two.apPassword);
+        assertTrue(Launch.waitFor(() -> "Lämp2".equals(d.GetSSID(k)) && "HomeNet".equals(d.GetAP(k)), 5));
+        assertEquals("routerpw-routerpw-routerpw-route", two.apPassword);
         assertEquals("lamppw", two.password);
         assertEquals("", one.ap);
 
@@ -139,6 +141,18 @@ public class ActivityDeviceTest {
         d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(d.findViewById(R.id.listView1) != null);
         assertFalse(d.isFinishing());
+    }
+
+    // ConfigActivity, the older copy of this panel: it opens, shows the version, and its upgrade box stays checked
+    @Test
+    public void configActivityOpensAndKeepsItsUpgradeBox() {
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), ConfigActivity.class).putExtra("VERSION", (short) 105);
+        ConfigActivity c = Robolectric.buildActivity(ConfigActivity.class, in).setup().get();
+        assertEquals(c.getString(R.string.version) + "1.0.5", ((TextView) c.findViewById(R.id.tv_version)).getText().toString());
+        c.chk_upgrade.setChecked(true);
+        assertTrue(c.chk_upgrade.isChecked());
+        assertFalse(c.chk_ap.isChecked());
     }
 
     // native-lib's list: one entry per controller however often it answers, refreshed in place; checks by index

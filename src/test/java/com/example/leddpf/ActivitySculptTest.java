@@ -54,8 +54,10 @@ public class ActivitySculptTest {
         a.findViewById(R.id.model_delete).performClick();
         tap(v, 0, 1);
         assertEquals(points(0, 0, 0, 2, 5, 5), v.pointOrder);
+        a.findViewById(R.id.model_back_back).performClick();    // undo puts the deleted point back
+        assertEquals(points(0, 0, 0, 1, 0, 2, 5, 5), v.pointOrder);
         a.findViewById(R.id.model_back_back).performClick();
-        assertEquals(points(0, 0, 0, 2), v.pointOrder);
+        assertEquals(points(0, 0, 0, 1, 0, 2), v.pointOrder);
         a.findViewById(R.id.model_ClearClr).performClick();
         assertEquals(0, v.pointOrder.size());
 

@@ -96,6 +96,12 @@ public class DpfMainActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(Launch.waitFor(() -> controller.files.size() == 4, 5));
         assertTrue(Launch.waitFor(() -> ((GridView) a.findViewById(R.id.workspace)).getCount() == 5, 10));
+
+        grid = a.findViewById(R.id.workspace);          // no count comes back (no checked controller): the tiles stay
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        new ActivityDevice().SetCheck(0, false);
+        assertFalse(Launch.waitFor(() -> ((GridView) a.findViewById(R.id.workspace)).getCount() != 5, 3));
     }
 
     public static class Pictures extends ContentProvider {
@@ -140,13 +146,13 @@ public class DpfMainActivityTest {
         DpfMainActivity<?> a = linked(6);
         shadowOf(a).clickMenuItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) a.findViewById(R.id.width)).setText("8");
+        ((EditText) a.findViewById(R.id.width)).setText("200");
         ((EditText) a.findViewById(R.id.height)).setText("4");
         ((SeekBar) a.findViewById(R.id.seekBar2)).setProgress(40);
         ((SeekBar) a.findViewById(R.id.seekBar3)).setProgress(20);
         ((CheckBox) a.findViewById(R.id.checkBox1)).setChecked(false);
         assertTrue(Launch.waitFor(() -> controller.speed == 40 && controller.bright == 20 && !controller.single
-                && controller.byteNum == 8 * 4 * 3, 5));
+                && controller.byteNum == 200 * 4 * 3, 5));
 
         ((Spinner) a.findViewById(R.id.spinner1)).setSelection(3, true);
         ((Spinner) a.findViewById(R.id.spinner2)).setSelection(8, true);
@@ -155,7 +161,7 @@ public class DpfMainActivityTest {
         edit.performClick();
         Intent sculpt = shadowOf(a).getNextStartedActivity();
         assertEquals(ActivitySculpt.class.getName(), sculpt.getComponent().getClassName());
-        assertEquals(8, sculpt.getIntExtra("wid", 0));
+        assertEquals(200, sculpt.getIntExtra("wid", 0));
         assertEquals(4, sculpt.getIntExtra("hei", 0));
 
         a.findViewById(R.id.selectPicture).performClick();
@@ -174,7 +180,7 @@ public class DpfMainActivityTest {
         assertEquals(R.drawable.i00, tile(a, 1, "ItemImage"));
         assertTrue(tile(a, 2, "ItemImage") instanceof Bitmap);
         SharedPreferences set = a.getSharedPreferences("H806SB", 0);
-        assertEquals(8, set.getInt("Width", 0));
+        assertEquals(200, set.getInt("Width", 0));
         assertEquals(3, set.getInt("RGB", 0));
         assertEquals(8, set.getInt("ScuSel", 0));
 
