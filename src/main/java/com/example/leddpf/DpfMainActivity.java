@@ -66,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class DpfMainActivity<MainActivity> extends Activity implements OnSeekBarChangeListener {
+public class DpfMainActivity extends Activity implements OnSeekBarChangeListener {
 	
     private static final int MENU_MAIN = Menu.NONE;
     private static final int MENU_DOODLE = Menu.FIRST + 0;

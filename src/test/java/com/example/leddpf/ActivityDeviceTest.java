@@ -48,14 +48,14 @@ public class ActivityDeviceTest {
     }
 
     // the main screen, linked
-    static DpfMainActivity<?> main() throws Exception {
-        DpfMainActivity<?> a = Launch.start();
+    static DpfMainActivity main() throws Exception {
+        DpfMainActivity a = Launch.start();
         assertTrue(Launch.waitFor(() -> a.tv_title.getCurrentTextColor() == 0xff00ff00, 10));
         return a;
     }
 
     // menu Device, its list showing both controllers
-    static ActivityDevice devices(DpfMainActivity<?> main) throws Exception {
+    static ActivityDevice devices(DpfMainActivity main) throws Exception {
         shadowOf(main).clickMenuItem(3);
         ActivityDevice d = Robolectric.buildActivity(ActivityDevice.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertTrue(Launch.waitFor(() -> d.list.getChildCount() == 2, 10));
@@ -76,7 +76,7 @@ public class ActivityDeviceTest {
     // job 8
     @Test
     public void devicesListsTheControllersAndOnlyCheckedOnesGetCommands() throws Exception {
-        DpfMainActivity<?> main = main();
+        DpfMainActivity main = main();
         two.ap = "HomeNet";
         ActivityDevice d = devices(main);
         assertEquals(new HashSet<>(Arrays.asList(one.ssid, two.ssid)), new HashSet<>(Arrays.asList(text(d, 0, R.id.text_ssid), text(d, 1, R.id.text_ssid))));
@@ -158,7 +158,7 @@ public class ActivityDeviceTest {
     // native-lib's list: one entry per controller however often it answers, refreshed in place; checks by index
     @Test
     public void listKeepsOneEntryPerControllerAndChecksByIndex() throws Exception {
-        DpfMainActivity<?> main = main();
+        DpfMainActivity main = main();
         ActivityDevice d = new ActivityDevice();
         assertTrue(Launch.waitFor(() -> d.GetDeviceNum() == 2, 5));
         int k1 = row(d, one), k2 = row(d, two);

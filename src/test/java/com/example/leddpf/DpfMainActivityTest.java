@@ -57,22 +57,22 @@ public class DpfMainActivityTest {
     }
 
     // started and linked to the controller, its tiles laid out
-    static DpfMainActivity<?> linked(int tiles) throws Exception {
-        DpfMainActivity<?> a = Launch.start();
+    static DpfMainActivity linked(int tiles) throws Exception {
+        DpfMainActivity a = Launch.start();
         assertTrue(Launch.waitFor(() -> a.tv_title.getCurrentTextColor() == 0xff00ff00, 10));
         GridView grid = a.findViewById(R.id.workspace);
         assertTrue(Launch.waitFor(() -> grid.getChildCount() == tiles, 5));
         return a;
     }
 
-    static Object tile(DpfMainActivity<?> a, int i, String key) {
+    static Object tile(DpfMainActivity a, int i, String key) {
         return ((Map<?, ?>) ((GridView) a.findViewById(R.id.workspace)).getItemAtPosition(i)).get(key);
     }
 
     // job 1
     @Test
     public void startShowsATilePerFileOnTheController() throws Exception {
-        DpfMainActivity<?> a = linked(6);
+        DpfMainActivity a = linked(6);
         assertEquals("NO.5", tile(a, 4, "ItemText"));
         assertEquals("DAT", tile(a, 5, "ItemText"));
         assertTrue(Launch.waitFor(() -> controller.speed == 25 && controller.byteNum == 16 * 16 * 3, 5));
@@ -90,7 +90,7 @@ public class DpfMainActivityTest {
     // job 4
     @Test
     public void longPressAndOkDeleteTheFile() throws Exception {
-        DpfMainActivity<?> a = linked(6);
+        DpfMainActivity a = linked(6);
         GridView grid = a.findViewById(R.id.workspace);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -143,7 +143,7 @@ public class DpfMainActivityTest {
     // job 5: the settings reach the controller, are saved on back and read at the next start
     @Test
     public void settingsAreSentSavedAndRead() throws Exception {
-        DpfMainActivity<?> a = linked(6);
+        DpfMainActivity a = linked(6);
         shadowOf(a).clickMenuItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) a.findViewById(R.id.width)).setText("200");
@@ -184,7 +184,7 @@ public class DpfMainActivityTest {
         assertEquals(3, set.getInt("RGB", 0));
         assertEquals(8, set.getInt("ScuSel", 0));
 
-        DpfMainActivity<?> b = Launch.start();
+        DpfMainActivity b = Launch.start();
         assertEquals(4, b.hei);
         assertEquals(3, b.rgb_sel);
         assertEquals(8, b.scu_sel);
@@ -194,7 +194,7 @@ public class DpfMainActivityTest {
     // job 11
     @Test
     public void backLeavesSettingsThenAsksForASecondPress() throws Exception {
-        DpfMainActivity<?> a = Launch.start();
+        DpfMainActivity a = Launch.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shadowOf(a).clickMenuItem(2);
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -208,7 +208,7 @@ public class DpfMainActivityTest {
     // job 10
     @Test
     public void wifiMenuOpensTheSystemSettings() throws Exception {
-        DpfMainActivity<?> a = Launch.start();
+        DpfMainActivity a = Launch.start();
         shadowOf(a).clickMenuItem(4);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
     }

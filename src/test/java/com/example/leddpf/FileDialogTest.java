@@ -32,7 +32,7 @@ import stubs.H806SB;
 @RunWith(RobolectricTestRunner.class)
 public class FileDialogTest {
     // tap "DAT", OK: the FileDialog intent that the main screen asks for
-    static Intent askForFile(DpfMainActivity<?> main) {
+    static Intent askForFile(DpfMainActivity main) {
         GridView grid = main.findViewById(R.id.workspace);
         grid.performItemClick(null, main.datNum, main.datNum);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -52,7 +52,7 @@ public class FileDialogTest {
     public void uploadSendsThePickedDatFile() throws Exception {
         try (H806SB controller = new H806SB("127.0.0.1", 5)) {
             Launch.forget();
-            DpfMainActivity<?> main = DpfMainActivityTest.linked(6);
+            DpfMainActivity main = DpfMainActivityTest.linked(6);
             Intent ask = askForFile(main);
             assertEquals(".dat", ask.getStringExtra("Filter"));
             File dir = Files.createTempDirectory("dats").toFile();
@@ -83,7 +83,7 @@ public class FileDialogTest {
     @Test
     public void uploadWithNoControllerFails() throws Exception {
         Launch.forget();
-        DpfMainActivity<?> main = Launch.start();
+        DpfMainActivity main = Launch.start();
         File dat = File.createTempFile("show", ".dat");
         shadowOf(main).receiveResult(askForFile(main), Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", dat.getPath()));
         assertTrue(Launch.waitFor(() -> main.getString(R.string.sendFail).equals(ShadowToast.getTextOfLatestToast()), 10));

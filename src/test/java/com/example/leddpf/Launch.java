@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Launch {
     @Test
     public void launch() throws Exception {
-        DpfMainActivity<?> a = start();
+        DpfMainActivity a = start();
         waitFor(() -> a.tv_title.getCurrentTextColor() == 0xff00ff00, 10);
         System.out.printf("title: %s, colour %08x%n", a.tv_title.getText(), a.tv_title.getCurrentTextColor());
         GridView grid = a.findViewById(R.id.workspace);
@@ -35,11 +35,11 @@ public class Launch {
             System.out.println("tile: " + ((Map<?, ?>) grid.getItemAtPosition(i)).get("ItemText"));
     }
 
-    static DpfMainActivity<?> start() throws ClassNotFoundException {
+    static DpfMainActivity start() throws ClassNotFoundException {
         Context c = RuntimeEnvironment.getApplication();
         Intent launcher = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
         Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return (DpfMainActivity<?>) Robolectric.buildActivity(main, launcher).setup().get();
+        return (DpfMainActivity) Robolectric.buildActivity(main, launcher).setup().get();
     }
 
     // runs the main looper in step with the clock until done, or false after that many seconds
