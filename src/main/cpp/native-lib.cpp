@@ -121,11 +121,11 @@ static int First() {
     return -1;
 }
 
-static jstring Text(JNIEnv *env, int a, bool ap) {
+static jstring Text(JNIEnv *env, int idx, bool ap) {
     char s[33] = "";
     pthread_mutex_lock(&lock);
-    if (a >= 0 && a < devNum)
-        strcpy(s, ap ? dev[a].ap : dev[a].ssid);
+    if (idx >= 0 && idx < devNum)
+        strcpy(s, ap ? dev[idx].ap : dev[idx].ssid);
     pthread_mutex_unlock(&lock);
     return env->NewStringUTF(s);
 }
@@ -212,8 +212,8 @@ JNIEXPORT void JNICALL Java_com_example_leddpf_ActivityDoodle_SetDoodle(JNIEnv *
     delete[] p;
 }
 
-JNIEXPORT void JNICALL Java_com_example_leddpf_ActivityDevice_FindDevice(JNIEnv *, jobject, jboolean ok) {
-    if (ok) {
+JNIEXPORT void JNICALL Java_com_example_leddpf_ActivityDevice_FindDevice(JNIEnv *, jobject, jboolean clear) {
+    if (clear) {
         pthread_mutex_lock(&lock);
         devNum = 0;
         pthread_mutex_unlock(&lock);
@@ -225,34 +225,34 @@ JNIEXPORT jshort JNICALL Java_com_example_leddpf_ActivityDevice_GetDeviceNum(JNI
     return (jshort) devNum;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_example_leddpf_ActivityDevice_GetCheck(JNIEnv *, jobject, jint a) {
-    return a >= 0 && a < devNum && dev[a].check;
+JNIEXPORT jboolean JNICALL Java_com_example_leddpf_ActivityDevice_GetCheck(JNIEnv *, jobject, jint idx) {
+    return idx >= 0 && idx < devNum && dev[idx].check;
 }
 
-JNIEXPORT void JNICALL Java_com_example_leddpf_ActivityDevice_SetCheck(JNIEnv *, jobject, jint a, jboolean b) {
-    if (a >= 0 && a < devNum)
-        dev[a].check = b;
+JNIEXPORT void JNICALL Java_com_example_leddpf_ActivityDevice_SetCheck(JNIEnv *, jobject, jint idx, jboolean check) {
+    if (idx >= 0 && idx < devNum)
+        dev[idx].check = check;
 }
 
-JNIEXPORT jstring JNICALL Java_com_example_leddpf_ActivityDevice_GetSSID(JNIEnv *env, jobject, jint a) {
-    return Text(env, a, false);
+JNIEXPORT jstring JNICALL Java_com_example_leddpf_ActivityDevice_GetSSID(JNIEnv *env, jobject, jint idx) {
+    return Text(env, idx, false);
 }
 
-JNIEXPORT jstring JNICALL Java_com_example_leddpf_ActivityDevice_GetAP(JNIEnv *env, jobject, jint a) {
-    return Text(env, a, true);
+JNIEXPORT jstring JNICALL Java_com_example_leddpf_ActivityDevice_GetAP(JNIEnv *env, jobject, jint idx) {
+    return Text(env, idx, true);
 }
 
-JNIEXPORT jshort JNICALL Java_com_example_leddpf_ActivityDevice_GetVersion(JNIEnv *, jobject, jint a) {
-    return a >= 0 && a < devNum ? dev[a].version : 0;
+JNIEXPORT jshort JNICALL Java_com_example_leddpf_ActivityDevice_GetVersion(JNIEnv *, jobject, jint idx) {
+    return idx >= 0 && idx < devNum ? dev[idx].version : 0;
 }
 
 // ssid[32], password[32], ap[32], appassword[32]: an empty field keeps the old value
 JNIEXPORT void JNICALL Java_com_example_leddpf_ActivityDevice_SetSSIDAP(JNIEnv *env, jobject,
-        jbyteArray a, jint idx) {
+        jbyteArray buf, jint idx) {
     unsigned char p[128];
     memset(p, 0, sizeof(p));
-    int len = env->GetArrayLength(a);
-    env->GetByteArrayRegion(a, 0, len < 128 ? len : 128, (jbyte *) p);
+    int len = env->GetArrayLength(buf);
+    env->GetByteArrayRegion(buf, 0, len < 128 ? len : 128, (jbyte *) p);
     Command(0xCA, p, 128, idx);
 }
 

@@ -63,14 +63,14 @@ public class ActivityDevice extends Activity {
 	String ssid;
 	String [] sl = null;
 
-	public native void FindDevice(boolean ok);
-	public native boolean GetCheck(int a);
-	public native String GetSSID(int a);
+	public native void FindDevice(boolean clear);
+	public native boolean GetCheck(int idx);
+	public native String GetSSID(int idx);
 	public native short GetDeviceNum();
-	public native short GetVersion(int a); //版本号
-	public native void SetCheck(int a,boolean b);
-	public native String GetAP(int a);
-	public native void SetSSIDAP(byte [] a,int idx);
+	public native short GetVersion(int idx); //版本号
+	public native void SetCheck(int idx,boolean check);
+	public native String GetAP(int idx);
+	public native void SetSSIDAP(byte [] buf,int idx);
 	public native void  SetUpgrade(int idx);
 	public native void  SetCommand(byte v);
 	private Handler handler = new Handler() {	

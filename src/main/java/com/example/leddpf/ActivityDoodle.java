@@ -175,24 +175,24 @@ public class ActivityDoodle extends Activity {
 		super.onDestroy();
 	}
 	
-	void SetRGB(int a){
-		if(a==0){
+	void SetRGB(int sel){
+		if(sel==0){
 			rgb[0] = 0;
 			rgb[1] = 1;
 			rgb[2] = 2;
-		}else if(a==1){
+		}else if(sel==1){
 			rgb[0] = 0;
 			rgb[1] = 2;
 			rgb[2] = 1;
-		}else if(a==2){
+		}else if(sel==2){
 			rgb[0] = 1;
 			rgb[1] = 0;
 			rgb[2] = 2;
-		}else if(a==3){
+		}else if(sel==3){
 			rgb[0] = 1;
 			rgb[1] = 2;
 			rgb[2] = 0;
-		}else if(a==4){
+		}else if(sel==4){
 			rgb[0] = 2;
 			rgb[1] = 0;
 			rgb[2] = 1;
