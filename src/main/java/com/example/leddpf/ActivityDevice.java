@@ -148,9 +148,9 @@ public class ActivityDevice extends Activity {
     		list.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) { 
-					select=arg2;
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) { 
+					select=position;
 					isDevice=false;
 					showPanel();
 				}

@@ -207,10 +207,10 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
             mWorkspace.setOnItemClickListener(new ItemClickListener());
             mWorkspace.setOnItemLongClickListener(new OnItemLongClickListener(){
 
-				public boolean onItemLongClick(AdapterView<?> arg0,
-						View arg1, int arg2, long arg3) {
-					if(arg2<datNum)
-						showNormalDialog(arg2);
+				public boolean onItemLongClick(AdapterView<?> parent,
+						View view, int position, long id) {
+					if(position<datNum)
+						showNormalDialog(position);
 					return false;
 				}
             });
@@ -349,21 +349,21 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
     }
     int panel = 5;
     class ItemClickListener implements OnItemClickListener{
-		public void onItemClick(AdapterView<?> arg0,
-				View arg1,
-				int arg2,
-				long arg3
+		public void onItemClick(AdapterView<?> parent,
+				View view,
+				int position,
+				long id
 				) {
-			if(arg2<datNum){
+			if(position<datNum){
 				int first = mWorkspace.getFirstVisiblePosition();
 				if(m_index>=first ) {
-					View v = arg0.getChildAt(m_index - first);
+					View v = parent.getChildAt(m_index - first);
 					if(v!=null)
 						v.setBackgroundColor(0);
 				}
-				m_index = arg2;
+				m_index = position;
 				SetFile(m_index);
-				arg0.getChildAt(m_index-first).setBackgroundColor(0xff00007f);
+				parent.getChildAt(m_index-first).setBackgroundColor(0xff00007f);
 			}else{
 				showAddDialog();
 			}
@@ -663,7 +663,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 					} catch (IOException e) {
 						continue;
 					}
-					m:for(i=0;i<10;i++){
+					for(i=0;i<10;i++){
 						try {
 							if(in.read(rbuf)>=5 && ((rbuf[0]&0xff)==251)&&((rbuf[1]&0xff)==200)){
 								if((rbuf[2]&0xff)==(trayCount&0xff) 
@@ -676,7 +676,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 									Log.e("发送包", "packNo:" + packNO + " 剩余包数："+(countPack-packCount));
 									alowSendFlag = true;
 									handler.sendEmptyMessage(countPack-packCount);
-									break m;
+									break;
 								}
 								Log.e("发送 错误码:", ""+(rbuf[3]&0xff));
 							}
