@@ -163,7 +163,7 @@ public class ActivityDevice extends Activity {
     		wifi.startScan(); 
         	okBt=(Button) findViewById(R.id.ok);
     		tvVersion=(TextView) findViewById(R.id.tv_version);
-    		tvVersion.setText( getResources().getString(R.string.version )+ (int)GetVersion(select) );
+    		tvVersion.setText( getResources().getString(R.string.version )+ GetVersion(select) );
     		
 	       	chk_ap =(CheckBox)findViewById(R.id.check_ap);
 	       	chk_ap.setChecked(true);

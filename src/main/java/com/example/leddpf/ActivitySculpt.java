@@ -174,21 +174,14 @@ public class ActivitySculpt extends Activity{
 		FileOutputStream fos=null;
 		try{
 			fos=openFileOutput("sculpt",MODE_PRIVATE);
-			int temp=0;
 			byte[] data=new byte[4];
-			temp=pointOrder_size&0xff;
-			fos.write(temp);
-			temp=(pointOrder_size>>8)&0xff;
-			fos.write(temp);
+			fos.write(pointOrder_size&0xff);
+			fos.write((pointOrder_size>>8)&0xff);
 			for(int i=0;i<pointOrder_size;i++){
-				temp=view.pointOrder.get(i).x&0xff;
-				data[0]=(byte)temp;
-				temp=view.pointOrder.get(i).x>>8;
-				data[1]=(byte)temp;
-				temp=view.pointOrder.get(i).y&0xff;
-				data[2]=(byte)temp;
-				temp=view.pointOrder.get(i).y>>8;
-				data[3]=(byte)temp;				
+				data[0]=(byte)(view.pointOrder.get(i).x&0xff);
+				data[1]=(byte)(view.pointOrder.get(i).x>>8);
+				data[2]=(byte)(view.pointOrder.get(i).y&0xff);
+				data[3]=(byte)(view.pointOrder.get(i).y>>8);				
 				fos.write(data);
 			}
 		} catch (IOException e) {

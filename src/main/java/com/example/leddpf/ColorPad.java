@@ -30,9 +30,9 @@ public class ColorPad extends View{
 		// Hue bar split into six gradient segments
 		short seg = (short) (srcWid / 6);
 		for (int xx = 0; xx < srcWid; xx++) {
-			int t0 = (short) (xx / seg);
-			int xx1 = (short) (xx % seg);
-			int v1 = (short) (xx1 * 255 / seg);
+			int t0 = xx / seg;
+			int xx1 = xx % seg;
+			int v1 = xx1 * 255 / seg;
 			int color0 = 0;
 			if (t0 ==0) {
 				color0 = v1*256+0xffff0000;
@@ -67,9 +67,9 @@ public class ColorPad extends View{
 		if(xx<=srcWid){
 			curx=xx;
 			short seg = (short) (srcWid / 6);
-			int t0 = (short) (xx / seg);
-			int xx1 = (short) (xx % seg);
-			int v1 = (short) (xx1 * 255 / seg);
+			int t0 = xx / seg;
+			int xx1 = xx % seg;
+			int v1 = xx1 * 255 / seg;
 			c[0]=c[1]=c[2]=(byte)255;
 			if (t0 ==0) {
 				c[1]=(byte)v1;c[2]=0;

@@ -209,7 +209,7 @@ public class ConfigActivity extends Activity {
           			}
           			if (setap) {
           				if (apssid == null) {
-                  			select = (byte) ap.getSelectedItemId();
+                  			select = (int) ap.getSelectedItemId();
       						String ap = sl[select];
       						int pos = ap.lastIndexOf('(');
       						if (pos > 0) {
@@ -270,7 +270,7 @@ public class ConfigActivity extends Activity {
 		ap.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             	
-            	select = (byte) ap.getSelectedItemId();
+            	select = (int) ap.getSelectedItemId();
 				String ap = sl[select];
 				int pos = ap.lastIndexOf('(');
 				if (pos > 0) {
@@ -349,7 +349,6 @@ public class ConfigActivity extends Activity {
 	// Fills the AP spinner with scan results sorted by signal level, plus a "Not set" entry
 	void ShowScanResults()
 	{
-		String info = "";
 		mWifiList = wifi.getScanResults();
 		sl = new String[mWifiList.size() + 1];
 		int[] dbm = new int[mWifiList.size()];
@@ -365,28 +364,22 @@ public class ConfigActivity extends Activity {
 				else
 					break;
 			}
-			info = sr.SSID;
-			sl[i] = info;
+			sl[i] = sr.SSID;
 			if (sr.capabilities.indexOf("WPA2") >= 0) {
-				info = "(WPA2)";
-				sl[i] += info;
+				sl[i] += "(WPA2)";
 			}
 			else if (sr.capabilities.indexOf("WPA") >= 0) {
-				info = "(WPA)";
-				sl[i] += info;
+				sl[i] += "(WPA)";
 			}
 			else if (sr.capabilities.indexOf("WEP") >= 0) {
-				info = "(WEP)";
-				sl[i] += info;
+				sl[i] += "(WEP)";
 			}
 			else {
-				info = "(OPEN)";
-				sl[i] += info;
+				sl[i] += "(OPEN)";
 			}
     		dbm[i] = sr.level; 	
 		}
-		info = "Not set";
-		sl[k] = info;
+		sl[k] = "Not set";
 		if (apssid != null) {
 			for (k=0; k<=mWifiList.size(); k++) {
 				if (sl[k].indexOf(apssid)>=0) {    			

@@ -291,7 +291,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
     		spinner_rgb.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					rgb_sel = (int)(byte)spinner_rgb.getSelectedItemId();
+					rgb_sel = (int)spinner_rgb.getSelectedItemId();
 					TextView tv = (TextView) view ;
 					tv.setTextColor(0xff000000);  
 					tv.setTextSize(18.0f);
@@ -316,7 +316,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
     		spin_scu.setOnItemSelectedListener(new OnItemSelectedListener() {
 				public void onItemSelected(AdapterView<?> parent, View view,
 						int position, long id) {
-					scu_sel = (int)(byte)spin_scu.getSelectedItemId();
+					scu_sel = (int)spin_scu.getSelectedItemId();
 					if(scu_sel<8){
 						btEditSculpt.setVisibility(View.GONE);
 					}else{						
@@ -433,10 +433,10 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 	    single = set.getBoolean("Single", true);
 	    wid = set.getInt("Width", 16);
     	hei = set.getInt("Height", 16);
-    	rgb_sel = (byte)set.getInt("RGB",0);
+    	rgb_sel = set.getInt("RGB",0);
     	if(rgb_sel>=6)
     		rgb_sel = 0;
-    	scu_sel = (byte) set.getInt("ScuSel",0);
+    	scu_sel = set.getInt("ScuSel",0);
     	byteNum = wid * hei * 3;
     }
     private void WriteData() {
