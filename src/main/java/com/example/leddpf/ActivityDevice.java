@@ -345,7 +345,7 @@ public class ActivityDevice extends Activity {
 	
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        MenuItem lable = menu.add(0, 1, 0,getText(R.string.searchAgain).toString()); 
+        MenuItem lable = menu.add(Menu.NONE, Menu.FIRST, Menu.NONE,getText(R.string.searchAgain).toString()); 
         lable.setIcon(android.R.drawable.ic_menu_compass);
         
         return true;

@@ -2,6 +2,7 @@ package com.example.leddpf;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -20,7 +21,7 @@ public class ColorPad extends View{
 	   super(context, attrs);
 	   setFocusable(true);
 	   mPaint = new Paint();  
-	   mPaint.setColor(0xff0000ff);
+	   mPaint.setColor(Color.BLUE);
 	   mPaint.setStrokeWidth(1);
     }
     @Override

@@ -300,7 +300,7 @@ public class ConfigActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			setResult(0, null);
+			setResult(RESULT_CANCELED, null);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -293,7 +294,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 						int position, long id) {
 					rgb_sel = (int)spinner_rgb.getSelectedItemId();
 					TextView tv = (TextView) view ;
-					tv.setTextColor(0xff000000);  
+					tv.setTextColor(Color.BLACK);  
 					tv.setTextSize(18.0f);
 					tv.setGravity(Gravity.CENTER_HORIZONTAL);						
 				}
@@ -323,7 +324,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 						btEditSculpt.setVisibility(View.VISIBLE);
 					}
 					TextView tv = (TextView) view ;
-					tv.setTextColor(0xff000000);  
+					tv.setTextColor(Color.BLACK);  
 					tv.setTextSize(18.0f);
 					tv.setGravity(Gravity.CENTER_HORIZONTAL);						
 				}
@@ -359,7 +360,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 				if(m_index>=first ) {
 					View v = parent.getChildAt(m_index - first);
 					if(v!=null)
-						v.setBackgroundColor(0);
+						v.setBackgroundColor(Color.TRANSPARENT);
 				}
 				m_index = position;
 				SetFile(m_index);
@@ -421,7 +422,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
     }
     
     private void ReadData() {
-		SharedPreferences set = getSharedPreferences("H806SB", 0);
+		SharedPreferences set = getSharedPreferences("H806SB", MODE_PRIVATE);
 		iconPath = set.getString("IconPath", null);
 		datNum = set.getInt("DATNumber", 15);
 		if (datNum < 1)
@@ -440,7 +441,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
     	byteNum = wid * hei * 3;
     }
     private void WriteData() {
-	    SharedPreferences set = getSharedPreferences("H806SB", 0);
+	    SharedPreferences set = getSharedPreferences("H806SB", MODE_PRIVATE);
 	    set.edit().putString("IconPath", iconPath).putInt("DATNumber", datNum).apply();
 	    set.edit().putInt("Speed", speed).putInt("Bright", bright).putBoolean("Single", single).apply();
 	    set.edit().putInt("Width", wid).putInt("Height", hei).putInt("RGB", rgb_sel).putInt("ScuSel", scu_sel).apply();
@@ -764,7 +765,7 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 	    	   int num = GetDatFileNum();
 	    	   if(!linked){
 	    		   if(num>0&&num<=100){
-	    			   tv_title.setTextColor(0xff00ff00);
+	    			   tv_title.setTextColor(Color.GREEN);
 	    			   linked=true;
 	    			   if(num != datNum){
 	    				   datNum = num;
@@ -815,12 +816,12 @@ public class DpfMainActivity extends Activity implements OnSeekBarChangeListener
 					if (i == (m_index))
 						v.setBackgroundColor(0xff00007f);
 					else
-						v.setBackgroundColor(0);
+						v.setBackgroundColor(Color.TRANSPARENT);
 				}
 			} else if (state == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 				View v =  mWorkspace.getChildAt(m_index- mWorkspace.getFirstVisiblePosition());
 				if(v!=null)
-					v.setBackgroundColor(0);
+					v.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 
