@@ -73,7 +73,6 @@ public class ActivityDeviceTest {
         return ((TextView) d.list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
-    // job 8
     @Test
     public void devicesListsTheControllersAndOnlyCheckedOnesGetCommands() throws Exception {
         DpfMainActivity main = main();
@@ -97,7 +96,6 @@ public class ActivityDeviceTest {
         assertEquals(-1, two.playing);
     }
 
-    // job 9
     @Test
     public void wifiPanelConfiguresOneController() throws Exception {
         ScanResult router = new ScanResult();

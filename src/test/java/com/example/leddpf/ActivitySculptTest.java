@@ -41,7 +41,7 @@ public class ActivitySculptTest {
         return p;
     }
 
-    // job 6: the wiring editor, driven through its grid and buttons; back saves it for the next start
+    // the wiring editor, driven through its grid and buttons; back saves it for the next start
     @Test
     public void editWiringAndKeepIt() {
         ActivitySculpt a = open();

@@ -69,7 +69,6 @@ public class DpfMainActivityTest {
         return ((Map<?, ?>) ((GridView) a.findViewById(R.id.workspace)).getItemAtPosition(i)).get(key);
     }
 
-    // job 1
     @Test
     public void startShowsATilePerFileOnTheController() throws Exception {
         DpfMainActivity a = linked(6);
@@ -78,7 +77,6 @@ public class DpfMainActivityTest {
         assertTrue(Launch.waitFor(() -> controller.speed == 25 && controller.byteNum == 16 * 16 * 3, 5));
     }
 
-    // job 2
     @Test
     public void tapPlaysTheFileAndHighlightsItsTile() throws Exception {
         GridView grid = linked(6).findViewById(R.id.workspace);
@@ -87,7 +85,6 @@ public class DpfMainActivityTest {
         assertEquals(0xff00007f, ((android.graphics.drawable.ColorDrawable) grid.getChildAt(2).getBackground()).getColor());
     }
 
-    // job 4
     @Test
     public void longPressAndOkDeleteTheFile() throws Exception {
         DpfMainActivity a = linked(6);
@@ -140,7 +137,7 @@ public class DpfMainActivityTest {
         }
     }
 
-    // job 5: the settings reach the controller, are saved on back and read at the next start
+    // the settings reach the controller, are saved on back and read at the next start
     @Test
     public void settingsAreSentSavedAndRead() throws Exception {
         DpfMainActivity a = linked(6);
@@ -191,7 +188,6 @@ public class DpfMainActivityTest {
         assertEquals(Pictures.path, b.iconPath);
     }
 
-    // job 11
     @Test
     public void backLeavesSettingsThenAsksForASecondPress() throws Exception {
         DpfMainActivity a = Launch.start();
@@ -205,7 +201,6 @@ public class DpfMainActivityTest {
         assertFalse(a.isFinishing());
     }
 
-    // job 10
     @Test
     public void wifiMenuOpensTheSystemSettings() throws Exception {
         DpfMainActivity a = Launch.start();

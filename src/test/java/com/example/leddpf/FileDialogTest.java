@@ -47,7 +47,6 @@ public class FileDialogTest {
         return names;
     }
 
-    // job 3
     @Test
     public void uploadSendsThePickedDatFile() throws Exception {
         try (H806SB controller = new H806SB("127.0.0.1", 5)) {
