@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -41,10 +42,23 @@ public class ActivityDeviceTest {
         Launch.forget();
     }
 
+    // the Wi-Fi panels' ScanAPThreads post to their handlers for ten seconds: they end within their test, and
+    // their last messages run here, not in the next test's start, where Robolectric has no application yet
     @After
     public void tearDown() throws Exception {
+        while (scanning())
+            Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         one.close();
         two.close();
+    }
+
+    static boolean scanning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack)
+                if (e.getClassName().endsWith("$ScanAPThread"))
+                    return true;
+        return false;
     }
 
     // the main screen, linked
